@@ -1,0 +1,40 @@
+package gsi;
+
+import static gsi.TestModels.out;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Locale;
+import java.util.Scanner;
+import java.util.Set;
+import java.util.TreeSet;
+import org.junit.jupiter.api.Test;
+
+class ArcTest {
+	final Gsi g = new Gsi();
+
+	Arc arc(String line) {
+		Scanner f = new Scanner(line).useLocale(Locale.US);
+		Arc[] a = new Arc[1];
+		out(() -> a[0] = new Arc(f, g));
+		return a[0];
+	}
+
+	@Test
+	void durationsFollowTheirDistribution() {
+		assertEquals(2.5, arc("A B 1 const 2.5").genDuration());
+		Arc intUniform = arc("A B 1 intuniform 2 10 4");
+		Arc uniform = arc("A B 1 uniform 1 3");
+		Arc exp = arc("A B 1 exp 0.5");
+		Arc gauss = arc("A B 1 gauss 1 2");
+		Set<Double> ints = new TreeSet<>();
+		for (int i = 0; i < 1000; i++) {
+			ints.add(intUniform.genDuration());
+			double u = uniform.genDuration();
+			assertTrue(u >= 1 && u < 3, "uniform " + u);
+			assertTrue(exp.genDuration() > 0);
+			assertTrue(gauss.genDuration() > 0);
+		}
+		assertEquals(Set.of(2.0, 6.0, 10.0), ints);
+	}
+}
