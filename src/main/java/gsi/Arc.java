@@ -155,8 +155,7 @@ public class Arc {
 			  if (u < f) {
 			     x = a + Math.sqrt(u * (b-a) * (c-a));
 			  } else {
-				 // This branch uses u*(1-u) rather than (1-u) alone.
-				 x = b - Math.sqrt(u * (1-u) * (b-a)*(b-c));
+				 x = b - Math.sqrt((1-u) * (b-a)*(b-c));
 			  }
 		  }
           }
@@ -169,11 +168,10 @@ public class Arc {
 		  double Z = (mean - min) / (max - min);
 		  double shA = Z * ( ((max - mean) * (mean - min))
 		                      / (stdev * stdev)  - 1);
-		  double shB = Z * shA;
-		  x = rBeta(shA, shB);
-		  // Returns directly, so the level-5 result line below is not logged for BETA.
-		  return x * (max - min) + min;
+		  double shB = (1 - Z) / Z * shA;
+		  x = rBeta(shA, shB) * (max - min) + min;
 		  }
+          break;
       default:
           x = 0.0;
           break;
@@ -194,12 +192,11 @@ public class Arc {
   public double rGamma(double alpha)
   {
     double rG=1.0;
-    // Multiplies floor(alpha) uniforms and the result is the log of their product, which is at
-    // most zero.
+    // Multiplies floor(alpha) uniforms and the result is minus the log of their product.
     for (double i=1.;i<=alpha;i++)  {
         rG *= model.rng.nextDouble();
         }
-    return Math.log(rG);
+    return -Math.log(rG);
   }
 
 

@@ -90,9 +90,8 @@ public class Node {
 			  // 0.4 and 0.6 with draw 0.7 picks the second.
 			  if (p<=0) {arc.start(); break;};
          }
-      // Falls back to the first arc when rounding leaves p slightly above zero; with no outgoing
-      // arcs this throws.
-      if (p>0.0) fwdLinks.get(0).start();
+      // Falls back to the first arc when rounding leaves p slightly above zero.
+      if (p>0.0 && !fwdLinks.isEmpty()) fwdLinks.get(0).start();
       return;
 	  }
       if (typOut == TypOut.D) {

@@ -10,10 +10,7 @@ public class Stat {
     Double sum = 0.0;
     Double sum2 = 0.0;
     Double min  = Double.MAX_VALUE;
-    /**
-     * MIN_VALUE is the smallest positive double, not the most negative.
-     */
-    Double max  = Double.MIN_VALUE;
+    Double max  = -Double.MAX_VALUE;
 
     public Stat() {};
 
@@ -22,7 +19,7 @@ public class Stat {
       sum = 0.0;
       sum2 = 0.0;
 	  min = Double.MAX_VALUE;
-      max = Double.MIN_VALUE;
+      max = -Double.MAX_VALUE;
     }
 
     public void regValue(Double x) {

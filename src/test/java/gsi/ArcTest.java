@@ -37,4 +37,24 @@ class ArcTest {
 		}
 		assertEquals(Set.of(2.0, 6.0, 10.0), ints);
 	}
+
+	@Test
+	void betaAndTriangleHaveTheirMeansAndGammaIsPositive() {
+		Arc beta = arc("A B 1 beta 0 12 3");
+		Arc triangle = arc("A B 1 triangle 1 4 2");
+		Stat b = new Stat();
+		Stat t = new Stat();
+		for (int i = 0; i < 100000; i++) {
+			b.regValue(beta.genDuration());
+			t.regValue(triangle.genDuration());
+		}
+		assertEquals(4.0, b.getMean(), 0.05);
+		assertEquals(2.0, b.getStDev(), 0.2);
+		assertEquals(7.0 / 3, t.getMean(), 0.02);
+		assertTrue(beta.rGamma(2) > 0);
+		g.logLevel = 5;
+		Double[] x = new Double[1];
+		String trace = out(() -> x[0] = beta.genDuration());
+		assertTrue(trace.contains("-->  " + x[0] + "\n"), trace);
+	}
 }

@@ -25,7 +25,8 @@ class SimulateTest {
 			node Eor deor
 			node Fail deor
 			node T stor
-			node X dor
+			// X, a stochastic node, ends a chain
+			node X stor
 			node Y dor
 			arc S And 1 const 1
 			arc S And 1 const 3
