@@ -30,9 +30,11 @@ public class Arc {
 	strTo = f.next();
 	probab = f.nextDouble();
 	strDistribution = f.next();
-	// An unknown distribution name makes valueOf throw IllegalArgumentException instead of going
-	// through model.die.
-	d = Distribution.valueOf(strDistribution.toUpperCase());
+	try {
+	  d = Distribution.valueOf(strDistribution.toUpperCase());
+	} catch (IllegalArgumentException e) {
+	  model.die("Unknown distribution: " + strDistribution);  return;
+	}
 	switch (d) {
 	  case CONST:
 	  case EXP:
@@ -192,11 +194,17 @@ public class Arc {
   public double rGamma(double alpha)
   {
     double rG=1.0;
-    // Multiplies floor(alpha) uniforms and the result is minus the log of their product.
+    // Minus the log of the product of floor(alpha) uniforms is Gamma(floor(alpha)).
     for (double i=1.;i<=alpha;i++)  {
         rG *= model.rng.nextDouble();
         }
-    return -Math.log(rG);
+    double frac = alpha - Math.floor(alpha), x, y;
+    if (frac == 0.0) return -Math.log(rG);
+    do {    // Johnk's method adds Gamma(frac)
+        x = Math.pow(model.rng.nextDouble(), 1/frac);
+        y = Math.pow(model.rng.nextDouble(), 1/(1-frac));
+    } while (x + y > 1);
+    return -Math.log(rG) - Math.log(model.rng.nextDouble()) * x / (x+y);
   }
 
 

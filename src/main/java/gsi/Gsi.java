@@ -134,10 +134,9 @@ public class Gsi  {
  		  die("Unrecognized command \"" + cmdStr + "\"");
 		  break;  // fatal error end reading model definition
 		}
-		if (ok) {
+		if (ok && f.hasNextLine()) {
 			f.nextLine();
-			// When the file ends, cmdStr keeps its old value and the same command runs again.
-			if (f.hasNext()) {cmdStr = f.next();	}
+			if (f.hasNext()) {cmdStr = f.next();	} else break;
         } else break;
 	  }
       f.close();

@@ -41,15 +41,19 @@ class ArcTest {
 	@Test
 	void betaAndTriangleHaveTheirMeansAndGammaIsPositive() {
 		Arc beta = arc("A B 1 beta 0 12 3");
+		Arc betaAtMin = arc("A B 1 beta 0 6 0");
 		Arc triangle = arc("A B 1 triangle 1 4 2");
 		Stat b = new Stat();
+		Stat m = new Stat();
 		Stat t = new Stat();
 		for (int i = 0; i < 100000; i++) {
 			b.regValue(beta.genDuration());
+			m.regValue(betaAtMin.genDuration());
 			t.regValue(triangle.genDuration());
 		}
 		assertEquals(4.0, b.getMean(), 0.05);
-		assertEquals(2.0, b.getStDev(), 0.2);
+		assertEquals(2.0, b.getStDev(), 0.05);
+		assertEquals(1.0, m.getMean(), 0.02);
 		assertEquals(7.0 / 3, t.getMean(), 0.02);
 		assertTrue(beta.rGamma(2) > 0);
 		g.logLevel = 5;
